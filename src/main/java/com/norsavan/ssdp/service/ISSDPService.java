@@ -1,0 +1,5 @@
+package com.norsavan.ssdp.service;
+
+public interface ISSDPService {
+    void ssdpAlive();
+}
