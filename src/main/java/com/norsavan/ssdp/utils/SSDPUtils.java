@@ -21,6 +21,10 @@ public class SSDPUtils {
 
     public static long heart = 0;
 
+    public static int ssdp_thread_count = 0;
+
+    public static boolean ssdputils_thread_is_running = false;
+
     private static long time_out_time = 60 * 1000; // ms
 
     public static final String TS_TICKET = "PzKdsServer";
@@ -32,6 +36,7 @@ public class SSDPUtils {
 
     public static void kds_ssdp() {
         SSDPSocket sock = null; // SSDPSocket用于收发SSDP数据的Socket实例
+        ssdp_thread_count++;
 
         try {
             sock = new SSDPSocket(); // 创建SSDPSocket实例
@@ -48,6 +53,7 @@ public class SSDPUtils {
 
         // 循环读取响应
         try {
+            ssdputils_thread_is_running = true;
             while (true) {
                 // 从SSDP网络套接字接收一个包
                 DatagramPacket dp = sock.receive();
@@ -72,6 +78,7 @@ public class SSDPUtils {
             }
         } catch (IOException e) {
             _log.info("M-SEARCH----失败:" + e.getMessage());
+            ssdputils_thread_is_running = false;
             sock.close();
             return;
         }
