@@ -19,9 +19,9 @@ public class KdsServer {
         InetSocketAddress group = new InetSocketAddress("239.255.255.250", 1900);
         InetSocketAddress box = new InetSocketAddress(args.length > 2 ? args[2] : "localhost", 10081);
         // bound to the group address: a unicast reply to the box's port 1900 reaches the box, not this;
-        // it can't send, so a second socket does
+        // it can't send, so a second socket does: on loopback bound to 127.0.0.1, else the multicast leaves from 0.0.0.0
         MulticastSocket sock = new MulticastSocket(group);
-        out = new DatagramSocket(0, java.net.InetAddress.getLoopbackAddress());
+        out = new DatagramSocket(0, box.getAddress().isLoopbackAddress() ? box.getAddress() : null);
         sock.joinGroup(group, null);
 
         String notify = "NOTIFY * HTTP/1.1\r\nHOST: 239.255.255.250:1900\r\nNT: " + ticket
