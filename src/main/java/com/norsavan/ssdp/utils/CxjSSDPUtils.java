@@ -14,9 +14,9 @@ public class CxjSSDPUtils {
     private static Logger _log = LoggerFactory.getLogger(CxjSSDPUtils.class);
 
     public static boolean goon = false;
-    public static boolean kds_alive = false;
-    public static String kdsServerIp  = "";
-    public static long heart = 0; //最后一次心跳时间
+    public static volatile boolean kds_alive = false;
+    public static volatile String kdsServerIp  = "";
+    public static volatile long heart = 0; //最后一次心跳时间
     private static long time_out_time = 1 * 60000; //心跳超时时间60s
     public static final String TS_TICKET = "KDSSERVER"; //KDS唯一票号
 
@@ -41,7 +41,9 @@ public class CxjSSDPUtils {
             for(;;) {
                 TimeUnit.SECONDS.sleep(10);
 
-                kdsServerIp  = ConfUtil.PMS_URL;
+                if(!kds_alive){
+                    kdsServerIp  = ConfUtil.PMS_URL;
+                }
 
                 InetAddress.getLocalHost();
 

@@ -15,15 +15,17 @@ public class SSDPUtils {
 
     public static boolean goon = false;
 
-    public static boolean kds_alive = false;
+    public static volatile boolean kds_alive = false;
 
-    public static String kdsServerIp = "";
+    public static volatile String kdsServerIp = "";
 
-    public static long heart = 0;
+    public static volatile long heart = 0;
 
-    public static int ssdp_thread_count = 0;
+    public static volatile int ssdp_thread_count = 0;
 
-    public static boolean ssdputils_thread_is_running = false;
+    public static volatile boolean ssdputils_thread_is_running = false;
+
+    private static volatile boolean heart_thread_is_running = false;
 
     private static long time_out_time = 60 * 1000; // ms
 
@@ -45,10 +47,16 @@ public class SSDPUtils {
             deviceSearch(sock);
         } catch (IOException e) {
             e.printStackTrace();
+            if (sock == null) {
+                return;
+            }
         }
 
         //心跳检测
-        new Thread(() -> heartAlive()).start();
+        if (!heart_thread_is_running) {
+            heart_thread_is_running = true;
+            new Thread(() -> heartAlive()).start();
+        }
 
 
         // 循环读取响应

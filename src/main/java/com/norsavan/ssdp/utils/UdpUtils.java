@@ -12,7 +12,7 @@ public class UdpUtils {
 
     private static DatagramSocket udpSocket;
     private static byte[] data = new byte[256];
-    public static boolean udputils_thread_is_running = false;
+    public static volatile boolean udputils_thread_is_running = false;
 
     //接收KDS传过来的KDS服务IP地址
     private static DatagramPacket udpPacket = new DatagramPacket(data, data.length);
@@ -27,6 +27,8 @@ public class UdpUtils {
         try {
             udpSocket = new DatagramSocket(10081);
         } catch (SocketException e) {
+            _log.info("UDP端口10081监听失败:" + e.getMessage());
+            return;
         }
 
         for(;;){
@@ -44,10 +46,12 @@ public class UdpUtils {
               if (codeString.contains(SSDPUtils.TS_TICKET)) {
                     _log.info("Alived!!,kds-server心跳正常，设备在线" + "[udp]");
                     SSDPUtils.findServerIp(codeString);
+                    SSDPUtils.heart = System.currentTimeMillis();
                     SSDPUtils.kds_alive = true;
                 }else if(codeString.contains("KDSSERVER")){
                     _log.info("Cxj Alived!!,kds-server心跳正常，设备在线" + "[udp]");
                     CxjSSDPUtils.findServerIp(codeString);
+                    CxjSSDPUtils.heart = System.currentTimeMillis();
                     CxjSSDPUtils.kds_alive = true;
                 }
             }

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import com.norsavan.ssdp.service.ISSDPService;
+import java.util.Arrays;
 import org.junit.jupiter.api.Test;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 
@@ -24,5 +25,10 @@ class SSDPServiceTest {
         TestUdp.send("HTTP/1.1 200 OK\r\nST: PzKdsServer\r\nLOCATION: http://localhost:82\r\n", "127.0.0.1", 1900);
         TestUdp.await(() -> SSDPUtils.kds_alive, 10);
         assertEquals("http://localhost:82", SSDPUtils.kdsServerIp);
+
+        new Thread(service::ssdpAlive).start(); // a second call starts no second heartbeat thread
+        Thread.sleep(1000);
+        assertEquals(1, Thread.getAllStackTraces().values().stream()
+                .filter(s -> Arrays.stream(s).anyMatch(f -> f.getMethodName().equals("heartAlive"))).count());
     }
 }

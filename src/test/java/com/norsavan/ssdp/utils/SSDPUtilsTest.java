@@ -1,8 +1,12 @@
 package com.norsavan.ssdp.utils;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.DatagramSocket;
+import java.time.Duration;
 import org.junit.jupiter.api.Test;
 
 // job 2: a multicast NOTIFY keeps the server alive; no word for over 60 s takes it offline
@@ -10,6 +14,11 @@ class SSDPUtilsTest {
 
     @Test
     void notifyRefreshesAndSilenceTimesOut() throws Exception {
+        try (DatagramSocket taken = new DatagramSocket(1900)) { // no SSDP socket: the run ends, to be started again
+            assertTimeoutPreemptively(Duration.ofSeconds(5), SSDPUtils::kds_ssdp);
+        }
+        assertFalse(SSDPUtils.ssdputils_thread_is_running);
+
         long start = System.currentTimeMillis();
         new Thread(() -> SSDPUtils.main(new String[0])).start();
         TestUdp.await(() -> SSDPUtils.ssdputils_thread_is_running, 10);
