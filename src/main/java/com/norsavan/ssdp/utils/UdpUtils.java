@@ -48,7 +48,7 @@ public class UdpUtils {
                     SSDPUtils.findServerIp(codeString);
                     SSDPUtils.heart = System.currentTimeMillis();
                     SSDPUtils.kds_alive = true;
-                }else if(codeString.contains("KDSSERVER")){
+                }else if(codeString.contains(CxjSSDPUtils.TS_TICKET)){
                     _log.info("Cxj Alived!!,kds-server心跳正常，设备在线" + "[udp]");
                     CxjSSDPUtils.findServerIp(codeString);
                     CxjSSDPUtils.heart = System.currentTimeMillis();
