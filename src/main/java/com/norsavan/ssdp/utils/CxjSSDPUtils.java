@@ -1,6 +1,7 @@
 package com.norsavan.ssdp.utils;
 
 import com.norsavan.common.ConfUtil;
+import com.norsavan.ssdp.constants.SSDPConstants;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -98,8 +99,8 @@ public class CxjSSDPUtils {
      */
     private static void deviceSearch(SSDPSocket sock) throws IOException {
         String data_str =  "M-SEARCH * HTTP/1.1\r\n" +
-                "HOST: 239.255.255.250:1900\r\n" +
-                "MAN: ssdp:discover\r\n" +
+                "HOST: " + SSDPConstants.ADDRESS + ":" + SSDPConstants.PORT + "\r\n" +
+                "MAN: " + SSDPConstants.MAN + "\r\n" +
                 "ST: " + TS_TICKET;
         sock.send(data_str);
         _log.info("\rCxj Sending M-Search...：\n" + data_str);
