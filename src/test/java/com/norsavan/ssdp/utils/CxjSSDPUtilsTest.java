@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import org.junit.jupiter.api.Test;
 
-// job 3: CxjSSDPUtils starts at conf.properties' PMS_URL and takes the KDSSERVER's address
+// CxjSSDPUtils starts at conf.properties' PMS_URL and takes the KDSSERVER's address
 class CxjSSDPUtilsTest {
 
     @Test

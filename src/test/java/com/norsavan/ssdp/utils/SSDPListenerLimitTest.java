@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import org.junit.jupiter.api.Test;
 
-// job 5: past 30 SSDP starts the watchdog starts nothing more
+// past 30 SSDP starts the watchdog starts nothing more
 class SSDPListenerLimitTest {
 
     @Test

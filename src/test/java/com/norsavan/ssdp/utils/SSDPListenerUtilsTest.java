@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-// job 5: with no server, the watchdog starts the SSDP search and the UDP listener once each
+// with no server, the watchdog starts the SSDP search and the UDP listener once each
 class SSDPListenerUtilsTest {
 
     @Test

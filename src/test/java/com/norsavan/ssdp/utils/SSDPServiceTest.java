@@ -8,7 +8,7 @@ import java.util.Arrays;
 import org.junit.jupiter.api.Test;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 
-// job 1: the Spring service finds the PzKdsServer by its 200 OK reply
+// the Spring service finds the PzKdsServer by its 200 OK reply
 class SSDPServiceTest {
 
     @Test

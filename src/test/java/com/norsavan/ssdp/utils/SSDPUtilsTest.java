@@ -9,7 +9,7 @@ import java.net.DatagramSocket;
 import java.time.Duration;
 import org.junit.jupiter.api.Test;
 
-// job 2: a multicast NOTIFY keeps the server alive; no word for over 60 s takes it offline
+// a multicast NOTIFY keeps the server alive; no word for over 60 s takes it offline
 class SSDPUtilsTest {
 
     @Test

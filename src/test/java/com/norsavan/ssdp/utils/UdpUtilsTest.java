@@ -9,7 +9,7 @@ import java.net.DatagramSocket;
 import java.time.Duration;
 import org.junit.jupiter.api.Test;
 
-// job 4: the server's announcements on port 10081 reach the utils that they name, and only those
+// the server's announcements on port 10081 reach the utils that they name, and only those
 class UdpUtilsTest {
 
     @Test
